@@ -30,6 +30,16 @@ public class Activator extends AbstractUIPlugin implements IStartup {
 	 */
 	public Activator() {
 		logger.logLine("Activator()");
+	}
+
+	/**
+	 * This method gets called during eclipse startup.
+	 * 
+	 * @see org.eclipse.ui.IStartup#earlyStartup()
+	 */
+	@Override
+	public void earlyStartup() {
+		logger.logLine("Activator.earlyStartup()");
 		/**
 		 * Look for existing workbench windows that may already be open and then
 		 * register partListeners with them.
@@ -44,16 +54,6 @@ public class Activator extends AbstractUIPlugin implements IStartup {
 		// Listen to new windows that may be opened.
 		logger.logLine("Activator(): Adding WindowListener");
 		PlatformUI.getWorkbench().addWindowListener(new WindowListener());
-	}
-
-	/**
-	 * This method gets called during eclipse startup.
-	 * 
-	 * @see org.eclipse.ui.IStartup#earlyStartup()
-	 */
-	@Override
-	public void earlyStartup() {
-		logger.logLine("Activator.earlyStartup()");
 	}
 
 	/**
