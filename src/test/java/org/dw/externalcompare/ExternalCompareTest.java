@@ -22,8 +22,13 @@ import org.eclipse.compare.structuremergeviewer.DiffNode;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -80,6 +85,54 @@ public class ExternalCompareTest {
 		openCompareEditor();
 		waitUntil(() -> false, 5000);
 		assertTrue(calls().isEmpty());
+	}
+
+	@Test
+	public void menuCommandLaunchesTheProgramOnTheActiveCompareEditor() throws Exception {
+		store.setValue(PreferenceConstants.P_AUTO_RUN_COMPARE_EDITOR, false);
+		openCompareEditor();
+		waitUntil(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor() != null, 10000);
+		executeCommand();
+		waitUntil(() -> !calls().isEmpty(), 30000);
+		assertEquals(1, calls().size());
+		assertTrue(calls().get(0).matches(".*L\\|left text\\|.*R\\|right text"), calls().get(0));
+	}
+
+	@Test
+	public void menuCommandWithoutEditorShowsInformation() throws Exception {
+		Display display = Display.getCurrent();
+		StringBuilder message = new StringBuilder();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && Activator.PLUGIN_DISPLAY_NAME.equals(shell.getText())) {
+						message.append(texts(shell));
+						shell.close();
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+		executeCommand();
+		assertTrue(message.toString().startsWith("There is no open compare editor."), message.toString());
+		assertTrue(calls().isEmpty());
+	}
+
+	private static void executeCommand() throws Exception {
+		PlatformUI.getWorkbench().getService(IHandlerService.class)
+				.executeCommand("org.dw.externalcompare.openExternalComparer", null);
+	}
+
+	private static String texts(Control control) {
+		String text = control instanceof Label label ? label.getText() : "";
+		if (control instanceof Composite composite) {
+			for (Control child : composite.getChildren()) {
+				text += texts(child);
+			}
+		}
+		return text;
 	}
 
 	/**
