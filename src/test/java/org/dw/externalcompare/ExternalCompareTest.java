@@ -120,6 +120,30 @@ public class ExternalCompareTest {
 		assertTrue(calls().isEmpty());
 	}
 
+	@Test
+	public void unsetProgramIsLogged() throws Exception {
+		store.setToDefault(PreferenceConstants.P_COMPARE_EDITOR);
+		assertLogged("Please set the compare editor in the eclipse preferences.");
+	}
+
+	@Test
+	public void programThatCannotRunIsLogged() throws Exception {
+		Path program = Files.writeString(calls.resolveSibling("not-executable"), "");
+		store.setValue(PreferenceConstants.P_COMPARE_EDITOR, program.toString());
+		assertLogged("Exception from launchExternalEditor(): Cannot run program \"" + program + "\"");
+	}
+
+	/**
+	 * Opens a compare editor and expects the message in the debug log, and no launch.
+	 */
+	private void assertLogged(String message) throws Exception {
+		int logged = debugLog().length();
+		openCompareEditor();
+		waitUntil(() -> debugLog().substring(logged).contains(message), 30000);
+		assertTrue(debugLog().substring(logged).contains(message), debugLog().substring(logged));
+		assertTrue(calls().isEmpty());
+	}
+
 	private static void executeCommand() throws Exception {
 		PlatformUI.getWorkbench().getService(IHandlerService.class)
 				.executeCommand("org.dw.externalcompare.openExternalComparer", null);

@@ -141,7 +141,8 @@ public class WaitForEditorInitializationAndLaunchExternalEditorRunnable implemen
 	 * @throws Exception
 	 */
 	private void launchExternalEditor(final CompareEditorContent compeditconByContentFile) throws Exception {
-		Runnable cr = new ComparerRunnable(compeditconByContentFile);
+		ComparerRunnable cr = new ComparerRunnable(compeditconByContentFile);
 		cr.run();
+		cr.getException();
 	}
 }
