@@ -121,9 +121,12 @@ public class ExternalCompareTest {
 	}
 
 	@Test
-	public void unsetProgramIsLogged() throws Exception {
+	public void unsetOrMissingProgramIsLogged() throws Exception {
 		store.setToDefault(PreferenceConstants.P_COMPARE_EDITOR);
 		assertLogged("Please set the compare editor in the eclipse preferences.");
+		Path missing = calls.resolveSibling("missing");
+		store.setValue(PreferenceConstants.P_COMPARE_EDITOR, missing.toString());
+		assertLogged("Compare editor \"" + missing + "\" does not exist.");
 	}
 
 	@Test
