@@ -14,7 +14,7 @@ public class ComparerRunnable implements Runnable {
 	private String comparer;
 	private Exception exception;
 
-	public ComparerRunnable(CompareEditorContent compeditconByContentFile) throws Exception {
+	public ComparerRunnable(CompareEditorContent compareEditorContent) throws Exception {
 		expectedOutputFile = null;
 		actualOutputFile = null;
 
@@ -25,13 +25,13 @@ public class ComparerRunnable implements Runnable {
 
 		long currentTime = System.currentTimeMillis();
 		expectedOutputFile = new File(
-				FileUtils.getTempPath() + File.separator + compeditconByContentFile.getLeftName() + "_" + currentTime
+				FileUtils.getTempPath() + File.separator + compareEditorContent.getLeftName() + "_" + currentTime
 						+ "L");
 		actualOutputFile = new File(
-				FileUtils.getTempPath() + File.separator + compeditconByContentFile.getRightName() + "_" + currentTime
+				FileUtils.getTempPath() + File.separator + compareEditorContent.getRightName() + "_" + currentTime
 						+ "R");
-		FileUtils.writeFile(expectedOutputFile, compeditconByContentFile.getLeftContent());
-		FileUtils.writeFile(actualOutputFile, compeditconByContentFile.getRightContent());
+		FileUtils.writeFile(expectedOutputFile, compareEditorContent.getLeftContent());
+		FileUtils.writeFile(actualOutputFile, compareEditorContent.getRightContent());
 	}
 
 	public void run() {

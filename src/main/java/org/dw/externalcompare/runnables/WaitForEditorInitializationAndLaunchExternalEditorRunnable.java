@@ -36,12 +36,12 @@ public class WaitForEditorInitializationAndLaunchExternalEditorRunnable implemen
 		int interval = 100; // ms
 
 		int runTime = 0;
-		CompareEditorContent compeditcon = null;
+		CompareEditorContent compareEditorContent = null;
 
 		while (runTime < timeout) {
 			try {
 				// try to get the compareEditorContent
-				compeditcon = getCompareEditorContent(compareEditorInput);
+				compareEditorContent = getCompareEditorContent(compareEditorInput);
 
 				// if getCompareEditorContent() returns without exception, then we are done
 				break;
@@ -67,7 +67,7 @@ public class WaitForEditorInitializationAndLaunchExternalEditorRunnable implemen
 
 		// launch ExternalCompare editor with compareEditorContents
 		try {
-			launchExternalEditor(compeditcon);
+			launchExternalEditor(compareEditorContent);
 		} catch (Exception e) {
 			exception = e;
 
@@ -124,24 +124,24 @@ public class WaitForEditorInitializationAndLaunchExternalEditorRunnable implemen
 			throw new NoCompareEditorException("No right IDocument");
 		}
 
-		final CompareEditorContent compeditcon = new CompareEditorContent();
-		compeditcon.setLeftContent(leftDoc.get());
-		compeditcon.setRightContent(rightDoc.get());
-		compeditcon.setLeftName(left.getName());
-		compeditcon.setRightName(right.getName());
+		final CompareEditorContent compareEditorContent = new CompareEditorContent();
+		compareEditorContent.setLeftContent(leftDoc.get());
+		compareEditorContent.setRightContent(rightDoc.get());
+		compareEditorContent.setLeftName(left.getName());
+		compareEditorContent.setRightName(right.getName());
 
-		return compeditcon;
+		return compareEditorContent;
 	}
 
 	/**
 	 * Launches the external compare editor.
 	 * 
-	 * @param compeditconByContentFile
+	 * @param compareEditorContent
 	 *            Values to be compared.
 	 * @throws Exception
 	 */
-	private void launchExternalEditor(final CompareEditorContent compeditconByContentFile) throws Exception {
-		ComparerRunnable cr = new ComparerRunnable(compeditconByContentFile);
+	private void launchExternalEditor(final CompareEditorContent compareEditorContent) throws Exception {
+		ComparerRunnable cr = new ComparerRunnable(compareEditorContent);
 		cr.run();
 		cr.getException();
 	}
