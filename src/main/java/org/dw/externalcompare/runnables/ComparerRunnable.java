@@ -9,14 +9,14 @@ import org.dw.externalcompare.preferences.PreferenceConstants;
 
 public class ComparerRunnable implements Runnable {
 
-	private File expectedOutputFile;
-	private File actualOutputFile;
+	private File leftFile;
+	private File rightFile;
 	private String comparer;
 	private Exception exception;
 
 	public ComparerRunnable(CompareEditorContent compareEditorContent) throws Exception {
-		expectedOutputFile = null;
-		actualOutputFile = null;
+		leftFile = null;
+		rightFile = null;
 
 		comparer = null;
 		exception = null;
@@ -24,29 +24,29 @@ public class ComparerRunnable implements Runnable {
 		comparer = getComparer();
 
 		long currentTime = System.currentTimeMillis();
-		expectedOutputFile = new File(
+		leftFile = new File(
 				FileUtils.getTempPath() + File.separator + compareEditorContent.getLeftName() + "_" + currentTime
 						+ "L");
-		actualOutputFile = new File(
+		rightFile = new File(
 				FileUtils.getTempPath() + File.separator + compareEditorContent.getRightName() + "_" + currentTime
 						+ "R");
-		FileUtils.writeFile(expectedOutputFile, compareEditorContent.getLeftContent());
-		FileUtils.writeFile(actualOutputFile, compareEditorContent.getRightContent());
+		FileUtils.writeFile(leftFile, compareEditorContent.getLeftContent());
+		FileUtils.writeFile(rightFile, compareEditorContent.getRightContent());
 	}
 
 	public void run() {
 		try {
 			String commandLineAsArray[] = {
 					comparer,
-					expectedOutputFile.getAbsoluteFile().toString(),
-					actualOutputFile.getAbsoluteFile().toString() };
+					leftFile.getAbsoluteFile().toString(),
+					rightFile.getAbsoluteFile().toString() };
 
 			Process p = Runtime.getRuntime().exec(commandLineAsArray);
 			p.waitFor();
 
 			// clean up the temporarely files
-			actualOutputFile.delete();
-			expectedOutputFile.delete();
+			rightFile.delete();
+			leftFile.delete();
 		} catch (Exception e) {
 			exception = e;
 		}
