@@ -45,9 +45,9 @@ public class Activator extends AbstractUIPlugin implements IStartup {
 		 * register partListeners with them.
 		 */
 		if (PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0) {
-			for (IWorkbenchWindow workbench : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+			for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
 				logger.logLine("Activator(): Adding PartListener");
-				workbench.getPartService().addPartListener(new PartListener());
+				window.getPartService().addPartListener(new PartListener());
 			}
 		}
 
