@@ -35,7 +35,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * Apends a string to a file.
+	 * Appends a string to a file.
 	 * 
 	 * @param file
 	 *            The target file.
@@ -44,7 +44,7 @@ public class FileUtils {
 	 * @throws IOException
 	 *             An IO error has occured.
 	 */
-	public static void apendFile(final File file, final String content) throws IOException {
+	public static void appendFile(final File file, final String content) throws IOException {
 		FileWriter fw = new FileWriter(file, true);
 		fw.append(content);
 		fw.close();

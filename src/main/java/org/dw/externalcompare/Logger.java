@@ -23,7 +23,7 @@ public class Logger {
 	public void logLine(String line) {
 		if (logFile != null) {
 			try {
-				FileUtils.apendFile(logFile, line + "\n");
+				FileUtils.appendFile(logFile, line + "\n");
 			} catch (final IOException ioe) {
 			}
 		}
