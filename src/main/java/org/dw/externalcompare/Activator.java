@@ -46,13 +46,13 @@ public class Activator extends AbstractUIPlugin implements IStartup {
 		 */
 		if (PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0) {
 			for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
-				logger.logLine("Activator(): Adding PartListener");
+				logger.logLine("Activator.earlyStartup(): Adding PartListener");
 				window.getPartService().addPartListener(new PartListener());
 			}
 		}
 
 		// Listen to new windows that may be opened.
-		logger.logLine("Activator(): Adding WindowListener");
+		logger.logLine("Activator.earlyStartup(): Adding WindowListener");
 		PlatformUI.getWorkbench().addWindowListener(new WindowListener());
 	}
 

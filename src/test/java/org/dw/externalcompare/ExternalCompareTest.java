@@ -44,7 +44,7 @@ public class ExternalCompareTest {
 	@BeforeEach
 	public void setUp() throws Exception {
 		// the listeners are registered by earlyStartup(), which the workbench runs in the background
-		waitUntil(() -> debugLog().contains("Activator(): Adding WindowListener"), 60000);
+		waitUntil(() -> debugLog().contains("Activator.earlyStartup(): Adding WindowListener"), 60000);
 		Path folder = Files.createTempDirectory("externalcompare");
 		calls = folder.resolve("calls");
 		Path program = folder.resolve("compare.sh");
